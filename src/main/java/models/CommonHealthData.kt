@@ -1,0 +1,9 @@
+package models
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Sealed, so every subclass must be declared in this package and module.
+ */
+@Serializable
+sealed class CommonHealthData
