@@ -1,15 +1,15 @@
 package h1
 
 import api.client.ApiClient
-import c1.SdkContext
-import e1.ApiException
+import app.context.SdkContext
+import errors.ApiException
 import models.BaseResponse
 import models.CreateUserRequest
 import models.IwsStatusResponse
 import models.ToggleIWSRequest
 import models.UserResponse
-import p1.Logger
-import p1.Severity
+import co.touchlab.kermit.Logger
+import co.touchlab.kermit.Severity
 
 /**
  * Every operation runs the same sequence: check SDK initialization, validate input, call the API
@@ -47,7 +47,7 @@ class UserManagerImpl(
         // Only ApiException is logged and reported here; any other exception from the client
         // propagates without either.
         try {
-            val fetched = apiClient.getUserIWSStatus(userId)
+            val fetched = apiClient.fetchUserIWSStatus(userId)
             // The guard also keeps the response's string form from being built when Info is
             // filtered out.
             if (logger.config.minSeverity <= Severity.Info) {
@@ -85,7 +85,7 @@ class UserManagerImpl(
         }
 
         try {
-            val fetched = apiClient.getUserDetails(userId)
+            val fetched = apiClient.fetchUser(userId)
             if (logger.config.minSeverity <= Severity.Info) {
                 logger.processLog(Severity.Info, logger.tag, null, "User details fetched: $fetched")
             }
@@ -161,7 +161,7 @@ class UserManagerImpl(
         try {
             // Unlike the other operations, a successful toggle returns the response without an
             // Info log.
-            return apiClient.toggleUserIWS(request)
+            return apiClient.toggleIWS(request)
         } catch (e: ApiException) {
             if (logger.config.minSeverity <= Severity.Error) {
                 logger.processLog(Severity.Error, logger.tag, e, "User IWS Toggle: Error while updating user IWS setting")

@@ -1,8 +1,8 @@
 package models
 
 /**
- * Not serializable; callback always receives a result and a non-null Throwable together.
+ * Not serializable; callback receives a result with a null error, or a null result with the error.
  */
 data class InitParam(
-    val callback: (InitResult, Throwable) -> Unit,
+    val callback: (InitResult?, Throwable?) -> Unit,
 )

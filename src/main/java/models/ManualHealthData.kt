@@ -9,5 +9,5 @@ import kotlinx.serialization.Serializable
 @Serializable
 @SerialName("app.valdetec.cyretra.models.ManualHealthData")
 data class ManualHealthData(
-    val manualSleep: Double?,
+    override val manualSleep: Double?,
 ): CommonHealthData()

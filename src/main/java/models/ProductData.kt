@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("app.valdetec.cyretra.models.ProductData")
-internal data class ProductData(
+data class ProductData(
     val id: Int,
     val sumAssured: Double,
     val policyInceptionDate: String,

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("app.valdetec.cyretra.models.StressDurationData")
-internal data class StressDurationData(
+data class StressDurationData(
     val low: Double?,
     val high: Double?,
     val rest: Double?,

@@ -1,6 +1,6 @@
 package models
 
-import fp.m_2
+import kotlinx.datetime.LocalDate
 import kotlinx.serialization.Serializable
 
 /**
@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class SyncDayRecordRemote(
-    val date: m_2,
+    val date: LocalDate,
     val appUserId: Int,
     val steps: Int?,
     val rhr: Int?,

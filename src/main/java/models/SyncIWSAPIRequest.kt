@@ -1,6 +1,6 @@
 package models
 
-import fp.m_2
+import kotlinx.datetime.LocalDate
 import kotlinx.serialization.EncodeDefault
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.Serializable
@@ -13,8 +13,8 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class SyncIWSAPIRequest(
     val externalUserId: String,
-    val startDate: m_2,
-    val endDate: m_2,
+    val startDate: LocalDate,
+    val endDate: LocalDate,
     // Written only when present
     @EncodeDefault(EncodeDefault.Mode.NEVER)
     val data: List<IWSHealthData>? = null

@@ -8,16 +8,16 @@ data class SyncResponseRemote(
 ) {
 
     /**
-     * Maps each remote record in order, turning weather into its toString text.
+     * Maps each remote record in order, turning the numeric appUserId into its toString text.
      */
     fun toSyncResponse(): SyncResponse {
         return SyncResponse(
             data.map {
-            // A null altitude becomes 0.0, so missing and zero altitudes look identical.
+            // A null bioAgeReduction becomes 0.0, so missing and zero reductions look identical.
             SyncDayRecord(it.date,
-                it.weather.toString(),it.temperature, it.feelsLike, it.humidity,
-                    it.dewPt,it.windSpd,it.country,it.city,
-                it.altitude?.toDouble() ?: 0.0, it.heatIndex)
+                it.appUserId.toString(),it.steps, it.rhr, it.kcal,
+                    it.sleep,it.stress,it.pulse,it.stressDurationData,
+                it.bioAgeReduction ?: 0.0, it.id)
             }
         )
     }

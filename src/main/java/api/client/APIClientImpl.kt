@@ -1,10 +1,9 @@
 package api.client
 
 import co.touchlab.kermit.Logger
-import configuration.Config
-import core.SdkContext
+import app.config.Config
+import app.context.SdkContext
 import device.IdGenerator
-import device.Platform
 import device.Signer
 import errors.ApiException
 import io.ktor.client.HttpClient
@@ -46,6 +45,7 @@ import models.SyncResponseRemote
 import models.ToggleIWSRequest
 import models.UserResponse
 import models.ValidateRequest
+import platform.Platform
 
 /**
  * Default [ApiClient] implementation backed by Ktor.

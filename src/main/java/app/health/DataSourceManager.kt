@@ -1,16 +1,15 @@
 package app.health
 
 import api.client.ApiClient
-import auth.BrowserAuthenticator
+import browser.BrowserAuthenticator
 import co.touchlab.kermit.Logger
-import core.SdkContext
+import app.context.SdkContext
 import errors.ApiException
 import errors.AuthException
 import errors.AuthFailedException
 import errors.BamException
 import errors.IllegalDataSourceException
 import errors.NoDataSourceException
-import fp.o_2
 import models.CommonHealthData
 import models.GarminBackfillRequest
 import models.GarminBackfillResponse
@@ -25,7 +24,9 @@ import models.SyncIWSAPIRequest
 import models.SyncRequest
 import models.SyncResponse
 import models.UserResponse
-import platforms.Platform
+import kotlinx.datetime.LocalDate
+import kotlinx.datetime.daysUntil
+import platform.Platform
 import h1.UserManager
 
 class DataSourceManager(
@@ -215,10 +216,10 @@ class DataSourceManager(
             "height must be greater than 0."
         }
         // A null manualSleep skips the size check. Otherwise its size must equal the value
-        // computed from endDate and startDate plus one.
+        // from startDate to endDate plus one.
         require(
             request.manualSleep == null ||
-            request.manualSleep.size == o_2.a(request.endDate, request.startDate).b() + 1
+            request.manualSleep.size == request.startDate.daysUntil(request.endDate) + 1
         ) {
             "manualSleep has to be null or list size has to be the same as number of days from startDate to endDate"
         }
@@ -281,13 +282,13 @@ class DataSourceManager(
         val dataSourceClient = dataRetrieverFactory.createDataSource(dataSource, this.localDataSource)
         val request = IwsRequest(
             externalUserId = externalUserId,
-            startDate = o_2.b(startDate),
-            endDate = o_2.b(endDate)
+            startDate = LocalDate.parse(startDate),
+            endDate = LocalDate.parse(endDate)
         )
         val healthData = dataSourceClient.formatIWSSyncHealthData(request)
         val apiRequest = buildIwsRequest(request, healthData)
         return try {
-            apiClient.syncIws(apiRequest)
+            apiClient.syncIWS(apiRequest)
         } catch (e: ApiException) {
             e.report()
             if (e.hasError("bam_error")) {

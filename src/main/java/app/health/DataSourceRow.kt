@@ -1,11 +1,11 @@
 package app.health
 
-import fp.m_2
+import kotlinx.datetime.LocalDate
 
 /**
  * Every metric, steps included, is held as one Double value per date.
  */
 data class DataSourceRow(
-    val date: m_2,
+    val date: LocalDate,
     val value: Double
 )

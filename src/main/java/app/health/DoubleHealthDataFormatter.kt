@@ -1,6 +1,6 @@
 package app.health
 
-import app.health.model.DoubleHealthData
+import models.ManualHealthData
 import models.IWSHealthData
 import models.IwsRequest
 import models.SyncRequest
@@ -10,7 +10,7 @@ class DoubleHealthDataFormatter : HealthDataFormatter() {
      * Null values give an empty list. Otherwise each value is wrapped one-to-one.
      */
     override suspend fun formatHealthData(syncRequest: SyncRequest) =
-        syncRequest.values?.map { DoubleHealthData(it) } ?: emptyList()
+        syncRequest.manualSleep?.map { ManualHealthData(it) } ?: emptyList()
 
     /**
      * This formatter always returns null here, which is why the base signature allows null.

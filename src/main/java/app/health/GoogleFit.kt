@@ -28,15 +28,15 @@ class GoogleFit(
 
         return DataSourceResult(
                 steps = getStepData(start, end),
-                activeCalories = getCaloriesData(start, end),
-                restingHeartRate = getRestingHeartRateData(start, end),
-                sleepHours = getSleepData(start, end),
+                calories = getCaloriesData(start, end),
+                rhr = getRestingHeartRateData(start, end),
+                sleep = getSleepData(start, end),
                 null
             )
     }
 
     private suspend fun getCaloriesData(start: LocalDate, end: LocalDate): Map<LocalDate, DataSourceRow> {
-        val records = googleFitRetriever.fetchStepRecords(start, end)
+        val records = googleFitRetriever.fetchRecords(start, end)
             .filterNot { it.isManualValue }
         // maxBy below throws on an empty collection, so empty input must return early.
         if (records.isEmpty()) {
@@ -67,7 +67,7 @@ class GoogleFit(
     }
 
     private suspend fun getRestingHeartRateData(start: LocalDate, end: LocalDate): Map<LocalDate, DataSourceRow> {
-        return googleFitRetriever.fetchRecords(start, end)
+        return googleFitRetriever.fetchHeartRateRecords(start, end)
             // group records by date
             .groupBy { it.startDate.date }
             // average the 3 lowest heart rate readings of the day, if there are more than 3
@@ -156,7 +156,7 @@ class GoogleFit(
     }
 
     private suspend fun getStepData(start: LocalDate, end: LocalDate): Map<LocalDate, DataSourceRow> {
-        return googleFitRetriever.fetchHeartRateRecords(start, end)
+        return googleFitRetriever.fetchStepRecords(start, end)
             .filterNot { it.isManualValue }
             // group by day
             .groupBy { it.startDate.date }

@@ -9,7 +9,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCaller
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import app.error.AuthException
+import errors.AuthException
 import co.touchlab.kermit.Logger
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
@@ -72,7 +72,7 @@ class GoogleFitRetrieverImpl(
                 val task = GoogleSignIn.getSignedInAccountFromIntent(result.data)
                 try {
                     val account = task.getResult(ApiException::class.java)
-                    logger.i { "GoogleFit: Login success. Account: ${account.q()}" }
+                    logger.i { "GoogleFit: Login success. Account: ${account.email}" }
 
                     signedInAccount = account
                     signInContinuation!!.resume(Unit)
@@ -177,13 +177,13 @@ class GoogleFitRetrieverImpl(
     private fun toTimeRange(start: LocalDate, end: LocalDate): Pair<Instant, Instant> {
         // atStartOfDayIn uses the first instant of the day in that zone, which is not always
         // midnight on transition days.
-        val startTime = start.atStartOfDayIn(TimeZone.a())
-        // The day after end, at its start, minus one unit of DateTimeUnit.b(), so the end day is
-        // inclusive. For days 1 to 3 the range runs from the start of day 1 to one unit before the
+        val startTime = start.atStartOfDayIn(TimeZone.currentSystemDefault())
+        // The day after end, at its start, minus one second, so the end day is
+        // inclusive. For days 1 to 3 the range runs from the start of day 1 to one second before the
         // start of day 4.
         val endTime = end.plus(1, DateTimeUnit.DAY)
-            .atStartOfDayIn(TimeZone.a())
-            .minus(1, DateTimeUnit.b())
+            .atStartOfDayIn(TimeZone.currentSystemDefault())
+            .minus(1, DateTimeUnit.SECOND)
 
         return startTime to endTime
     }
@@ -197,8 +197,8 @@ class GoogleFitRetrieverImpl(
      * @return A pair of instants, where the first element is the start time and the second element is the end time.
      */
     private fun toInstantRange(start: LocalDateTime, end: LocalDateTime): Pair<Instant, Instant> {
-        val startTime = start.toInstant(TimeZone.a())
-        val endTime = end.toInstant(TimeZone.a())
+        val startTime = start.toInstant(TimeZone.currentSystemDefault())
+        val endTime = end.toInstant(TimeZone.currentSystemDefault())
 
         return startTime to endTime
     }
@@ -243,11 +243,20 @@ class GoogleFitRetrieverImpl(
                 "Please make sure the activity has implemented 'ActivityResultCaller'",
         )
 
+        if (!activityPermissionGranted || !bodySensorsGranted) {
+            suspendCoroutine<Unit> { cont ->
+                permissionContinuation = cont
+                handlers.permissionLauncher.launch(
+                    arrayOf(Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.BODY_SENSORS),
+                )
+            }
+        }
+
         // Refreshed on every call, so a sign-out elsewhere is seen here.
         signedInAccount = GoogleSignIn.getLastSignedInAccount(application)
 
         val scopes = arrayOf(
-            Fitness.o,
+            Fitness.SCOPE_ACTIVITY_READ,
             Scope("https://www.googleapis.com/auth/fitness.heart_rate.read"),
             Scope("https://www.googleapis.com/auth/fitness.sleep.read"),
         )
@@ -259,18 +268,18 @@ class GoogleFitRetrieverImpl(
             if (GoogleSignIn.hasPermissions(account, *scopes) &&
                 !signedInAccount!!.isExpired
             ) {
-                logger.i { "GoogleFit: Using signed in account. Account: ${signedInAccount!!.q()}" }
+                logger.i { "GoogleFit: Using signed in account. Account: ${signedInAccount!!.email}" }
                 return
             }
             logger.i { "GoogleFit: User has missing permission, re-requesting login." }
         }
 
-        val googleSignInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.C)
+        val googleSignInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
 
         // Every scope checked above is requested, so a successful sign-in satisfies that check
         // next time.
         for (i in scopes.indices) {
-            googleSignInOptions.d(scopes[i])
+            googleSignInOptions.requestScopes(scopes[i])
         }
         val signInClient =
             GoogleSignIn.getClient(activity!!, googleSignInOptions.build())
@@ -284,7 +293,7 @@ class GoogleFitRetrieverImpl(
         }
     }
 
-    override suspend fun getRestingHeartRateData(
+    override suspend fun fetchHeartRateRecords(
         start: LocalDate,
         end: LocalDate,
     ): List<GoogleFitRecord> {
@@ -292,43 +301,43 @@ class GoogleFitRetrieverImpl(
 
         // 2. Read heart rate data
         val readRequest = DataReadRequest.Builder()
-            .aggregate(DataType.D)
+            .aggregate(DataType.TYPE_HEART_RATE_BPM)
             .bucketByTime(1, TimeUnit.HOURS)
             .setTimeRange(startTime.epochSeconds, endTime.epochSeconds, TimeUnit.SECONDS)
             .build()
 
-        return readData(readRequest, Field.Z.name, HeartRateRecordMapper)
+        return readData(readRequest, Field.FIELD_BPM.name, HeartRateRecordMapper)
     }
 
-    override suspend fun getSleepData(start: LocalDateTime, end: LocalDateTime): List<SleepRecord> {
+    override suspend fun fetchSleepSessions(start: LocalDateTime, end: LocalDateTime): List<SleepRecord> {
         val (startTime, endTime) = toInstantRange(start, end)
 
         // 3. Read sleep data
         val readRequest = DataReadRequest.Builder()
-            .read(DataType.z)
+            .read(DataType.TYPE_SLEEP_SEGMENT)
             .setTimeRange(startTime.epochSeconds, endTime.epochSeconds, TimeUnit.SECONDS)
             .build()
 
-        return readData(readRequest, Field.v.name, SleepRecordMapper)
+        return readData(readRequest, Field.FIELD_SLEEP_SEGMENT_TYPE.name, SleepRecordMapper)
     }
 
     /**
      * let only gives the expression body a block; its result is the list from readData.
      */
-    override suspend fun getCaloriesData(start: LocalDate, end: LocalDate) = let {
+    override suspend fun fetchRecords(start: LocalDate, end: LocalDate) = let {
         val (startTime, endTime) = toTimeRange(start, end)
 
         // 4. Read calories data
         val readRequest = DataReadRequest.Builder()
-            .aggregate(DataType.Y)
+            .aggregate(DataType.TYPE_CALORIES_EXPENDED)
             .bucketByTime(1, TimeUnit.HOURS)
             .setTimeRange(startTime.epochSeconds, endTime.epochSeconds, TimeUnit.SECONDS)
             .build()
 
-        readData(readRequest, Field.M.name, CaloriesRecordMapper)
+        readData(readRequest, Field.FIELD_CALORIES.name, CaloriesRecordMapper)
     }
 
-    override suspend fun getDailyStepData(start: LocalDate, end: LocalDate) = let {
+    override suspend fun fetchStepRecords(start: LocalDate, end: LocalDate) = let {
         val (startTime, endTime) = toTimeRange(start, end)
 
         // Steps are aggregated from one named data source, chosen by package, type and stream
@@ -337,7 +346,7 @@ class GoogleFitRetrieverImpl(
             .aggregate(
                 DataSource.Builder()
                     .setAppPackageName("com.google.android.gms")
-                    .setDataType(DataType.v)
+                    .setDataType(DataType.TYPE_STEP_COUNT_DELTA)
                     .setType(1)
                     .setStreamName("estimated_steps")
                     .build(),
@@ -346,7 +355,7 @@ class GoogleFitRetrieverImpl(
             .setTimeRange(startTime.epochSeconds, endTime.epochSeconds, TimeUnit.SECONDS)
             .build()
 
-        readData(readRequest, Field.x.name, StepsRecordMapper)
+        readData(readRequest, Field.FIELD_STEPS.name, StepsRecordMapper)
     }
 
     /**
@@ -367,7 +376,7 @@ class GoogleFitRetrieverImpl(
             isManual: Boolean,
             startTime: LocalDateTime,
             endTime: LocalDateTime,
-        ) = GoogleFitRecord(startTime, endTime, value.asFloat(), isManual)
+        ) = GoogleFitRecord(startTime, endTime, value.asFloat().toDouble(), isManual)
     }
 
     /**
@@ -406,7 +415,7 @@ class GoogleFitRetrieverImpl(
             isManual: Boolean,
             startTime: LocalDateTime,
             endTime: LocalDateTime,
-        ) = GoogleFitRecord(startTime, endTime, value.asFloat(), isManual)
+        ) = GoogleFitRecord(startTime, endTime, value.asFloat().toDouble(), isManual)
     }
 
     /**
@@ -419,7 +428,7 @@ class GoogleFitRetrieverImpl(
             isManual: Boolean,
             startTime: LocalDateTime,
             endTime: LocalDateTime,
-        ) = GoogleFitRecord(startTime, endTime, value.asInt(), isManual)
+        ) = GoogleFitRecord(startTime, endTime, value.asInt().toDouble(), isManual)
     }
 
     /**
@@ -460,18 +469,18 @@ class GoogleFitRetrieverImpl(
                 val startTime = Instant.fromEpochSeconds(point.getStartTime(TimeUnit.SECONDS))
 
                 val s = startTime.toLocalDateTime(
-                    TimeZone.a(),
+                    TimeZone.currentSystemDefault(),
                 )
 
                 val endTime = Instant.fromEpochSeconds(point.getEndTime(TimeUnit.SECONDS))
 
                 val e = endTime.toLocalDateTime(
-                    TimeZone.a(),
+                    TimeZone.currentSystemDefault(),
                 )
 
                 // A point counts as manual when its stream identifier contains "user_input". Every
                 // other source is treated as automatic.
-                val isManual = point.y().streamIdentifier.contains("user_input")
+                val isManual = point.originalDataSource.streamIdentifier.contains("user_input")
 
                 val values = point.dataType.fields
                 for (field in values) {

@@ -1,6 +1,6 @@
 package app.health
 
-import fp.m_2
+import kotlinx.datetime.LocalDate
 
 interface LocalHealthDataSource {
     /**
@@ -15,5 +15,5 @@ interface LocalHealthDataSource {
      * @param end The end of the period.
      * @return data source result.
      */
-    suspend fun fetchDailyRecords(start: m_2, end: m_2): DataSourceResult
+    suspend fun fetchDailyRecords(start: LocalDate, end: LocalDate): DataSourceResult
 }

@@ -15,24 +15,24 @@ class NativeDataFormatter(
 
     override suspend fun formatHealthData(syncRequest: SyncRequest): List<CommonHealthData> {
         val nativeData = populateNativeHealthInfo(syncRequest)
-        return buildHealthData(syncRequest.values, nativeData)
+        return buildHealthData(syncRequest.manualSleep, nativeData)
     }
 
     override suspend fun formatIWSSyncHealthData(iwsRequest: IwsRequest): List<IWSHealthData> =
         toSyncRecords(populateNativeHealthInfo(iwsRequest))
 
     /**
-     * A null nativeData gives an empty list. Weight is matched to each entry by position, and an
-     * index past the end of values gives a null weight.
+     * A null nativeData gives an empty list. Manual sleep is matched to each entry by position, and an
+     * index past the end of values gives a null manualSleep.
      */
     private fun buildHealthData(values: List<Double>?, nativeData: List<NativeHealthData>?) = (nativeData?: emptyList()).mapIndexed { index, nativeData ->
         HealthData(
             steps = nativeData.steps,
-            calories = nativeData.calories,
+            kcal = nativeData.calories,
             rhr = nativeData.rhr,
             sleep = nativeData.sleep,
             pulse = nativeData.pulse,
-            weight = values?.getOrNull(index)
+            manualSleep = values?.getOrNull(index)
         )
     }
 

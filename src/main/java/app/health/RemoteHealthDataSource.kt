@@ -1,11 +1,11 @@
 package app.health
 
-import fp.m_2
-import fp.p_2
+import kotlinx.datetime.LocalDate
+import kotlinx.datetime.LocalDateTime
 
 /**
- * Sleep sessions take p_2 bounds and return their own record type, while the other fetches take
- * m_2 bounds and return GoogleFitRecord lists.
+ * Sleep sessions take LocalDateTime bounds and return their own record type, while the other fetches take
+ * LocalDate bounds and return GoogleFitRecord lists.
  */
 interface RemoteHealthDataSource {
 
@@ -18,7 +18,7 @@ interface RemoteHealthDataSource {
      * @param end The end of the period.
      * @return A list of records.
      */
-    suspend fun fetchRecords(start: m_2, end: m_2): List<GoogleFitRecord>
+    suspend fun fetchRecords(start: LocalDate, end: LocalDate): List<GoogleFitRecord>
 
     /**
      * Fetches sleep data from the remote source over a specified time period.
@@ -27,7 +27,7 @@ interface RemoteHealthDataSource {
      * @param end The end of the period.
      * @return A list of sleep records.
      */
-    suspend fun fetchSleepSessions(start: p_2, end: p_2): List<GoogleFitSleepRecord>
+    suspend fun fetchSleepSessions(start: LocalDateTime, end: LocalDateTime): List<SleepRecord>
 
     /**
      * Fetches steps data from the remote source over a specified time period.
@@ -36,7 +36,7 @@ interface RemoteHealthDataSource {
      * @param end The end of the period.
      * @return A list of steps records.
      */
-    suspend fun fetchStepRecords(start: m_2, end: m_2): List<GoogleFitRecord>
+    suspend fun fetchStepRecords(start: LocalDate, end: LocalDate): List<GoogleFitRecord>
 
     /**
      * Fetches heart rate data from the remote source over a specified time period.
@@ -45,6 +45,6 @@ interface RemoteHealthDataSource {
      * @param end The end of the period.
      * @return A list of heart rates records.
      */
-    suspend fun fetchHeartRateRecords(start: m_2, end: m_2): List<GoogleFitRecord>
+    suspend fun fetchHeartRateRecords(start: LocalDate, end: LocalDate): List<GoogleFitRecord>
 
 }

@@ -3,21 +3,21 @@ package app.selrotec
 import api.client.ApiClient
 import app.context.ContextInitializer
 import models.ValidateRequest
-import app.platform.Platform
-import p1.j_2
-import p1.q_2
+import platform.Platform
+import co.touchlab.kermit.Logger
+import co.touchlab.kermit.Severity
 
 class AuthImpl(
-    private val logger: j_2,
+    private val logger: Logger,
     private val platform: Platform,
     private val apiClient: ApiClient,
     private val contextInitializer: ContextInitializer,
 ) : Auth {
 
     override suspend fun validate(clientId: String, secret: String) {
-        // Each log call runs only when the level from logger.a().b() is at or below its own level.
-        if (logger.a().b() <= q_2.Debug) {
-            logger.b(q_2.Debug, logger.c(), null, "Begin validating client credentials")
+        // Each log call runs only when the configured minimum severity is at or below its own level.
+        if (logger.config.minSeverity <= Severity.Debug) {
+            logger.processLog(Severity.Debug, logger.tag, null, "Begin validating client credentials")
         }
         try {
             val deviceId = platform.deviceId()
@@ -28,24 +28,24 @@ class AuthImpl(
                 clientSecret = secret,
                 deviceId = deviceId,
             )
-            apiClient.validate(ValidateRequest())
+            apiClient.auth(ValidateRequest())
             // Reached only if validate returns normally, so a failed call never marks the context
             // validated.
             contextInitializer.markValidated()
 
-            if (logger.a().b() <= q_2.Info) {
-                logger.b(
-                    q_2.Info,
-                    logger.c(),
+            if (logger.config.minSeverity <= Severity.Info) {
+                logger.processLog(
+                    Severity.Info,
+                    logger.tag,
                     null,
                     "Client credentials validation completed.",
                 )
             }
         } catch (throwable: Throwable) {
-            if (logger.a().b() <= q_2.Error) {
-                logger.b(
-                    q_2.Error,
-                    logger.c(),
+            if (logger.config.minSeverity <= Severity.Error) {
+                logger.processLog(
+                    Severity.Error,
+                    logger.tag,
                     throwable,
                     "Error while validating client credentials",
                 )

@@ -2,7 +2,7 @@ package app.selrotec
 
 import api.client.APIClientImpl
 import api.client.ApiClient
-import app.api.ApiService
+import api.client.IwsApi
 import app.config.Config
 import app.config.ConfigImpl
 import app.context.ContextImpl
@@ -17,8 +17,8 @@ import org.koin.core.module.dsl.bind
 import org.koin.core.module.dsl.singleOf
 import org.koin.core.module.dsl.withOptions
 import org.koin.dsl.module
-import p1.j_2
-import p1.k_2
+import co.touchlab.kermit.Logger
+import co.touchlab.kermit.LoggerConfig
 
 /**
  * Dependency definitions of the SDK
@@ -43,9 +43,9 @@ object AuthModuleHolder {
          * ApiClient
          */
         singleOf(::APIClientImpl) {
-            // One APIClientImpl instance answers both ApiClient and ApiService lookups.
+            // One APIClientImpl instance answers both ApiClient and IwsApi lookups.
             bind<ApiClient>()
-            bind<ApiService>()
+            bind<IwsApi>()
         }
         /**
          * Context
@@ -62,16 +62,16 @@ object AuthModuleHolder {
         single {
             PlatformFactory.create().logConfig()
         } withOptions {
-            bind<k_2>()
+            bind<LoggerConfig>()
         }
 
         /**
          * Factory
          */
-        factory<j_2> {
-            // factory builds a new j_2 for every injection, tagged "AcmeSDK"; get() resolves its
+        factory<Logger> {
+            // factory builds a new Logger for every injection, tagged "AcmeSDK"; get() resolves its
             // first argument from this module.
-            j_2(
+            Logger(
                 get(),
                 "AcmeSDK",
             )

@@ -1,14 +1,14 @@
 package app.selrotec
 
 import android.content.Context
-import config.SdkContext
+import app.context.SdkContext
 import errors.ApiException
 import errors.AuthException
 import errors.DataSourceException
 import errors.NetworkException
 import errors.NotInitializedException
 import errors.ServerException
-import factory.PlatformFactory
+import app.factory.PlatformFactory
 import app.health.DataSourceManager
 import model.AuthParams
 import models.GarminBackfillRequest
@@ -95,7 +95,7 @@ object SdkFacade {
     @Throws(ApiException::class, NetworkException::class, ServerException::class)
     suspend fun fetchItem(param: String): Any {
         val manager = koinApplication.koin.get<DataSourceManager>()
-        return manager.syncIws(param)
+        return manager.syncIWS(param)
     }
 
     suspend fun requestByKey(key: String): Any {

@@ -1,11 +1,12 @@
 package app.selrotec
 
-import api.ApiClient
+import api.client.ApiClient
+import app.selrotec.AuthModuleHolder.authModule
 import app.valdetec.gesturehandler.LoggerAdapter
 import errors.AuthException
 import errors.InitException
-import logging.Logger
-import logging.Storage
+import co.touchlab.kermit.Logger
+import co.touchlab.kermit.LoggerConfig
 import model.AuthParams
 import models.InitParam
 import model.InitSuccess
@@ -23,10 +24,10 @@ internal object SdkInitializer {
         // Any failure is rethrown as AuthException, including a missing binding or koinApplication
         // not yet set.
         try {
-            //set apikey
+            //set api url
             val cl = koinApplication.koin.get<ApiClient>()
-            // The key is set before validation and stays on the client even if validation fails.
-            cl.setApiKey(authParams.apiKey)
+            // The URL is set before validation and stays on the client even if validation fails.
+            cl.setApiUrl(authParams.apiUrl)
 
             koinApplication.koin.get<Auth>().validate(authParams.userId, authParams.userToken)
         } catch (e: Exception) {
@@ -39,12 +40,12 @@ internal object SdkInitializer {
             val kapp = startKoin {
                 koinDeclaration.invoke(this)
                 modules(authModule, sdkModule)
-                // Storage is resolved from the container being built, so one of the declarations
+                // LoggerConfig is resolved from the container being built, so one of the declarations
                 // above must provide it.
                 logger(
                     LoggerAdapter(
                         Logger(
-                            koin.get<Storage>(),
+                            koin.get<LoggerConfig>(),
                             "NovaSdkKoin"
                         )
                     )

@@ -9,7 +9,7 @@ import app.health.GoogleFit
 import app.health.GoogleFitRetrieverImpl
 import app.health.LocalHealthDataSource
 import app.health.RemoteHealthDataSource
-import logging.Logger
+import co.touchlab.kermit.Logger
 import org.koin.dsl.bind
 import org.koin.dsl.module
 import platform.AndroidPlatform

@@ -4,12 +4,11 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.browser.customtabs.CustomTabColorSchemeParams;
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
 
 import java.util.logging.Logger;
-
-import p.ColorScheme;
-import p.Launcher;
 
 /**
  * Sets no layout and finishes on every path, so it never stays on screen.
@@ -24,11 +23,11 @@ public class PermissionsRationaleActivity extends Activity {
 
         try {
             // Opens the privacy page in a browser tab, then closes this activity
-            Launcher customTabsIntent = new Launcher.Builder()
-                    .setOptionOne(true)
-                    .setOptionTwo(true)
-                    .setStyle(2)
-                    .setColorScheme(new ColorScheme.Builder()
+            CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder()
+                    .setShowTitle(true)
+                    .setUrlBarHidingEnabled(true)
+                    .setShareState(CustomTabsIntent.SHARE_STATE_OFF)
+                    .setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder()
                             .setToolbarColor(ContextCompat.getColor(this, android.R.color.white))
                             .build())
                     .build();

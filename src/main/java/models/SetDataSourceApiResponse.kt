@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("app.valdetec.cyretra.models.SetDataSourceAPIResponse")
-data class SetDataSourceAPIResponse (
+data class SetDataSourceApiResponse (
     val status: String,
     val authUrl: String? = ""
 )

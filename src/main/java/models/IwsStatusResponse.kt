@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("app.valdetec.cyretra.models.IWSStatusResponse")
-data class IWSStatusResponse(
+data class IwsStatusResponse(
     val isEnabled: Boolean?,
     val startDate: String?,
     val endDate: String?,

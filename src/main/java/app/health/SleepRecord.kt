@@ -1,12 +1,12 @@
 package app.health
 
-import fp.p_2
+import kotlinx.datetime.LocalDateTime
 
 /**
  * The session spans startDate to endDate, and its value is kept as a String.
  */
-data class GoogleFitSleepRecord(
-    val startDate: p_2,
-    val endDate: p_2,
+data class SleepRecord(
+    val startDate: LocalDateTime,
+    val endDate: LocalDateTime,
     val value: String
 )

@@ -1,0 +1,5 @@
+package app.config
+
+interface Config {
+    val sdkVersion: String
+}

@@ -1,0 +1,5 @@
+package app.config
+
+class ConfigImpl : Config {
+    override val sdkVersion: String = "1.0.0"
+}

@@ -1,0 +1,11 @@
+package browser
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+
+class DefaultBrowserLauncher : BrowserLauncher {
+    override fun launch(context: Context, url: String) {
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+}

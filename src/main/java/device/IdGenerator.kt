@@ -1,0 +1,7 @@
+package device
+
+import java.util.UUID
+
+object IdGenerator {
+    fun generate(): String = UUID.randomUUID().toString()
+}

@@ -1,0 +1,5 @@
+package model
+
+import models.InitResult
+
+class InitSuccess : InitResult

@@ -1,0 +1,8 @@
+package models
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class IwsSyncResult(
+    val data: List<WarningData>,
+)
