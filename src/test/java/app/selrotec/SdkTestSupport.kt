@@ -1,5 +1,8 @@
 package app.selrotec
 
+import apiserver.ApiServer
+import kotlinx.coroutines.runBlocking
+import model.AuthParams
 import models.InitParam
 import models.InitResult
 import org.junit.Assert.assertNull
@@ -19,4 +22,17 @@ fun startSdk(): InitResult? {
         result = initResult
     })
     return result
+}
+
+const val CLIENT_ID = "client-1"
+const val CLIENT_SECRET = "secret-1"
+
+val server: ApiServer by lazy { ApiServer(mapOf(CLIENT_ID to CLIENT_SECRET)).start() }
+
+/**
+ * A started SDK, authenticated against the API server replacement.
+ */
+fun startAuthenticatedSdk() {
+    startSdk()
+    runBlocking { SdkFacade.authenticate(AuthParams(server.url, CLIENT_ID, CLIENT_SECRET)) }
 }
