@@ -1,6 +1,11 @@
 package app.selrotec
 
+import android.os.Looper
 import apiserver.ApiServer
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import model.AuthParams
 import models.InitParam
@@ -8,6 +13,7 @@ import models.InitResult
 import org.junit.Assert.assertNull
 import org.koin.core.context.stopKoin
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Robolectric keeps static state across tests but gives each one a new Application: every facade
@@ -35,4 +41,28 @@ val server: ApiServer by lazy { ApiServer(mapOf(CLIENT_ID to CLIENT_SECRET)).sta
 fun startAuthenticatedSdk() {
     startSdk()
     runBlocking { SdkFacade.authenticate(AuthParams(server.url, CLIENT_ID, CLIENT_SECRET)) }
+}
+
+/**
+ * Runs [block] off the main thread, as an app's coroutine would, while the test plays the screens
+ * on the main thread.
+ */
+fun <T> inBackground(block: suspend () -> T): Deferred<T> = CoroutineScope(Dispatchers.IO).async { block() }
+
+/**
+ * Idles the main looper until [condition] gives a value.
+ */
+fun <T : Any> awaitOnMain(condition: () -> T?): T {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (System.currentTimeMillis() < deadline) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()?.let { return it }
+        Thread.sleep(10)
+    }
+    throw AssertionError("timed out")
+}
+
+fun <T> Deferred<T>.awaitOnMain(): T {
+    awaitOnMain { if (isCompleted) true else null }
+    return runBlocking { await() }
 }
