@@ -237,8 +237,6 @@ internal class APIClientImpl(
 				}
 			}
 
-			logger.d { "API Response: ${response.body<APIResponse?>()}" }
-
 			val statusCode = response.status.value
 			// Checked before reading the envelope, so after retries run out, a 5xx always becomes
 			// internal_server_error whatever its body holds.
@@ -251,6 +249,8 @@ internal class APIClientImpl(
 					),
 				)
 			}
+
+			logger.d { "API Response: ${response.body<APIResponse?>()}" }
 
 			val apiResponse = response.body<APIResponse?>()
 			// A missing envelope or one where success is not true throws its errors.

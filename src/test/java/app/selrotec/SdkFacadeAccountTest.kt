@@ -85,13 +85,7 @@ class SdkFacadeAccountTest {
         val client = GlobalContext.get().get<ApiClient>()
         var attempts = 0
         val failing = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-            createContext("/") {
-                attempts++
-                val body = """{"success":false,"errors":[{"code":"maintenance","message":"down"}]}""".toByteArray()
-                it.responseHeaders.add("Content-Type", "application/json")
-                it.sendResponseHeaders(503, body.size.toLong())
-                it.responseBody.use { out -> out.write(body) }
-            }
+            createContext("/") { attempts++; it.sendResponseHeaders(503, -1); it.close() }
             start()
         }
         try {
