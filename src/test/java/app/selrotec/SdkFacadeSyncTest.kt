@@ -23,20 +23,13 @@ import models.WarningData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class SdkFacadeSyncTest {
-    private val user = "user-${System.nanoTime()}"
-
-    @Before
-    fun createUser() {
-        startAuthenticatedSdk()
-        runBlocking { SdkFacade.requestWithKey(user) }
-    }
+    private val user = startWithNewUser()
 
     private fun syncRequest(start: LocalDate, end: LocalDate, manualSleep: List<Double>?) =
         SyncRequest(user, null, SyncBioData("female", 60.0, 170.0, LocalDate(1990, 1, 1)), start, end, emptyList(), manualSleep)

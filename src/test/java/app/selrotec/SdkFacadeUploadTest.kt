@@ -8,20 +8,13 @@ import models.UserResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class SdkFacadeUploadTest {
-    private val user = "user-${System.nanoTime()}"
-
-    @Before
-    fun createUser() {
-        startAuthenticatedSdk()
-        runBlocking { SdkFacade.requestWithKey(user) }
-    }
+    private val user = startWithNewUser()
 
     private fun storedSource() = runBlocking { (SdkFacade.requestByKey(user) as UserResponse).dataSource }
 

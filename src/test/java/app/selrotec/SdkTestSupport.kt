@@ -44,6 +44,14 @@ fun startAuthenticatedSdk() {
 }
 
 /**
+ * A started, authenticated SDK and the id of a new user on the server.
+ */
+fun startWithNewUser(): String {
+    startAuthenticatedSdk()
+    return "user-${System.nanoTime()}".also { runBlocking { SdkFacade.requestWithKey(it) } }
+}
+
+/**
  * Runs [block] off the main thread, as an app's coroutine would, while the test plays the screens
  * on the main thread.
  */
