@@ -3,6 +3,8 @@ package example
 import apiserver.ApiServer
 import app.selrotec.SdkFacade
 import app.selrotec.addDeviceGoogleAccount
+import app.selrotec.awaitOnMain
+import app.selrotec.inBackground
 import app.selrotec.storeFitPoint
 import app.selrotec.uploadGoogleFit
 import com.google.android.gms.fitness.data.DataType
@@ -48,9 +50,12 @@ class ReadmeExample {
         storeFitPoint(DataType.TYPE_STEP_COUNT_DELTA, day.atTime(9, 0), 60, 4200)
         listOf(64, 58, 61, 75).forEachIndexed { hour, bpm -> storeFitPoint(DataType.TYPE_HEART_RATE_BPM, day.atTime(hour, 0), 1, bpm) }
         storeFitPoint(DataType.TYPE_SLEEP_SEGMENT, LocalDate(2026, 3, 1).atTime(23, 30), 400, 5)
-        val synced = SdkFacade.sendBatch(
-            SyncRequest("jane", null, SyncBioData("female", 61.0, 168.0, LocalDate(1990, 5, 1)), day, day, emptyList(), listOf(6.5)),
-        ) as SyncResponse
+        // Google Fit answers on the main thread: the app syncs from a coroutine off it.
+        val synced = inBackground {
+            SdkFacade.sendBatch(
+                SyncRequest("jane", null, SyncBioData("female", 61.0, 168.0, LocalDate(1990, 5, 1)), day, day, emptyList(), listOf(6.5)),
+            )
+        }.awaitOnMain() as SyncResponse
         synced.data.forEach { println("synced: $it") }
         server.stop()
     }

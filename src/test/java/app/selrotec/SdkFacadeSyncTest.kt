@@ -34,7 +34,7 @@ class SdkFacadeSyncTest {
     private fun syncRequest(start: LocalDate, end: LocalDate, manualSleep: List<Double>?) =
         SyncRequest(user, null, SyncBioData("female", 60.0, 170.0, LocalDate(1990, 1, 1)), start, end, emptyList(), manualSleep)
 
-    private fun sendBatch(request: SyncRequest) = runBlocking { SdkFacade.sendBatch(request) } as SyncResponse
+    private fun sendBatch(request: SyncRequest) = inBackground { SdkFacade.sendBatch(request) }.awaitOnMain() as SyncResponse
 
     @Test
     fun sendBatchSendsEachGoogleFitDay() {
@@ -97,7 +97,7 @@ class SdkFacadeSyncTest {
             }
         }
 
-        val result = runBlocking { SdkFacade.fetchItem(user) } as IwsSyncResult
+        val result = inBackground { SdkFacade.fetchItem(user) }.awaitOnMain() as IwsSyncResult
 
         assertEquals(listOf(WarningData(today.toString(), "medium")), result.data)
     }

@@ -1,6 +1,7 @@
 /*
- * Stand-in for Google Fit's history API (not served here): the history holds the points that the
- * app's example or a test inserted, and answers reads of them by data type and time range.
+ * Stand-in for Google Fit's history API (play-services-fitness is not served): the history holds
+ * the points that the app's example or a test inserted, and answers reads of them by data type and
+ * time range.
  */
 package com.google.android.gms.fitness
 
@@ -13,6 +14,7 @@ import com.google.android.gms.fitness.data.DataSet
 import com.google.android.gms.fitness.request.DataReadRequest
 import com.google.android.gms.fitness.result.DataReadResponse
 import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import java.util.concurrent.TimeUnit
 
 object Fitness {
@@ -26,7 +28,7 @@ object Fitness {
 class HistoryClient internal constructor() {
     fun insertData(dataSet: DataSet): Task<Unit> {
         synchronized(Fitness.history) { Fitness.history += dataSet.dataPoints }
-        return Task.forResult(Unit)
+        return Tasks.forResult(Unit)
     }
 
     /**
@@ -41,10 +43,10 @@ class HistoryClient internal constructor() {
             }
         }.sortedBy { it.getStartTime(TimeUnit.MILLISECONDS) }
         val bucketMillis = request.bucketMillis
-            ?: return Task.forResult(DataReadResponse(emptyList(), listOf(DataSet(points))))
+            ?: return Tasks.forResult(DataReadResponse(emptyList(), listOf(DataSet(points))))
         val buckets = points
             .groupBy { (it.getStartTime(TimeUnit.MILLISECONDS) - request.startMillis) / bucketMillis }
             .values.map { Bucket(listOf(DataSet(it))) }
-        return Task.forResult(DataReadResponse(buckets, emptyList()))
+        return Tasks.forResult(DataReadResponse(buckets, emptyList()))
     }
 }

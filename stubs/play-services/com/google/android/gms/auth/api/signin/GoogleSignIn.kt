@@ -1,5 +1,6 @@
 /*
- * Stand-in for Google Play services' sign-in (not served here, and a sign-in service is not rebuilt).
+ * Stand-in for Google Play services' sign-in, a sign-in service: play-services-auth is served, but it
+ * signs in only through the Google Play services app, which cannot run here.
  * The sign-in screen is SignInActivity: it signs in the device's first Google account with the
  * scopes asked for, and keeps it as the last signed-in account in the app's preferences.
  */
@@ -10,7 +11,9 @@ import android.content.Context
 import android.content.Intent
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.Scope
+import com.google.android.gms.common.api.Status
 import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 
 object GoogleSignIn {
     internal const val EXTRA_EMAIL = "email"
@@ -40,8 +43,8 @@ object GoogleSignIn {
      */
     fun getSignedInAccountFromIntent(data: Intent?): Task<GoogleSignInAccount> {
         val scopes = data?.getStringArrayExtra(EXTRA_SCOPES)
-            ?: return Task.forException(ApiException(SIGN_IN_CANCELLED))
-        return Task.forResult(
+            ?: return Tasks.forException(ApiException(Status(SIGN_IN_CANCELLED)))
+        return Tasks.forResult(
             GoogleSignInAccount(
                 data.getStringExtra(EXTRA_EMAIL),
                 scopes.map(::Scope).toSet(),

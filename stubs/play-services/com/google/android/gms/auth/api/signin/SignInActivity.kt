@@ -1,6 +1,7 @@
 /*
- * Stand-in for Google Play services' sign-in screen: it signs in the device's first Google account
- * with the scopes in its intent for an hour, and answers with no data when the device has none.
+ * Stand-in for Google Play services' sign-in screen, which only the Google Play services app shows
+ * and which cannot run here: it signs in the device's first Google account with the scopes in its
+ * intent for an hour, and answers with no data when the device has none.
  */
 package com.google.android.gms.auth.api.signin
 
