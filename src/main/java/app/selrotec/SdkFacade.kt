@@ -81,6 +81,7 @@ object SdkFacade {
     }
 
     suspend fun query(request: ToggleIWSRequest): Any {
+        ensureInitialized()
         val manager = koinApplication.koin.get<UserManager>()
         return manager.toggleUserIWS(request)
     }
@@ -94,6 +95,7 @@ object SdkFacade {
 
     @Throws(ApiException::class, NetworkException::class, ServerException::class)
     suspend fun fetchItem(param: String): Any {
+        ensureInitialized()
         val manager = koinApplication.koin.get<DataSourceManager>()
         return manager.syncIWS(param)
     }

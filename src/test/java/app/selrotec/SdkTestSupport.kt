@@ -16,12 +16,19 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
+ * Leaves the facade as it is before a successful init.
+ */
+fun stopSdk() {
+    SdkFacade::class.java.getDeclaredField("initialized").apply { isAccessible = true }.set(SdkFacade, false)
+    stopKoin()
+}
+
+/**
  * Robolectric keeps static state across tests but gives each one a new Application: every facade
  * test starts the SDK anew on its own Application.
  */
 fun startSdk(): InitResult? {
-    SdkFacade::class.java.getDeclaredField("initialized").apply { isAccessible = true }.set(SdkFacade, false)
-    stopKoin()
+    stopSdk()
     var result: InitResult? = null
     SdkFacade.init(RuntimeEnvironment.getApplication(), InitParam { initResult, error ->
         assertNull(error)
