@@ -253,9 +253,9 @@ internal class APIClientImpl(
 			logger.d { "API Response: ${response.body<APIResponse?>()}" }
 
 			val apiResponse = response.body<APIResponse?>()
-			// A missing envelope or one where success is not true throws its errors.
+			// A missing envelope or one where success is not true throws its errors, if it has any.
 			if (apiResponse?.success != true) {
-				throw ApiException(apiResponse?.errors!!)
+				throw ApiException(apiResponse?.errors.orEmpty())
 			}
 			return apiResponse.data
 		} catch (e: IOException) {

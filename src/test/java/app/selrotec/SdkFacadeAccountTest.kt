@@ -80,12 +80,18 @@ class SdkFacadeAccountTest {
     }
 
     @Test
-    fun serverErrorsAfterRetriesAndRefusedConnectionsBecomeApiErrors() {
+    fun serverErrorsAfterRetriesEnvelopesWithoutErrorsAndRefusedConnectionsBecomeApiErrors() {
         startSdk()
         val client = GlobalContext.get().get<ApiClient>()
         var attempts = 0
         val failing = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/") { attempts++; it.sendResponseHeaders(503, -1); it.close() }
+            createContext("/api/v1/users/bob") {
+                val envelope = """{"success":false}""".toByteArray()
+                it.responseHeaders.add("Content-Type", "application/json")
+                it.sendResponseHeaders(400, envelope.size.toLong())
+                it.responseBody.use { body -> body.write(envelope) }
+            }
             start()
         }
         try {
@@ -93,6 +99,7 @@ class SdkFacadeAccountTest {
             val serverError = assertThrows(ApiException::class.java) { runBlocking { client.fetchUser("ann") } }
             assertTrue(serverError.hasError("internal_server_error"))
             assertEquals(3, attempts)
+            assertThrows(ApiException::class.java) { runBlocking { client.fetchUser("bob") } }
         } finally {
             failing.stop(0)
         }
