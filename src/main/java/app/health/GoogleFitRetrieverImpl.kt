@@ -48,8 +48,8 @@ class GoogleFitRetrieverImpl(
 ) : RemoteHealthDataSource {
 
     /**
-     * One pending flow at a time. A new call replaces the stored continuation before the previous
-     * one is resumed.
+     * One pending flow at a time. A new call fails the stored continuation before replacing it,
+     * and a result resumes and clears it, so each waiting call is resumed once.
      */
     private var signInContinuation: Continuation<Unit>? = null
     private var permissionContinuation: Continuation<Unit>? = null
@@ -69,16 +69,18 @@ class GoogleFitRetrieverImpl(
             // Resumes the fetchPermissions call suspended at the sign-in launch. Failure resumes
             // it with AuthException carrying the status code.
             private fun handleSignInResult(result: ActivityResult) {
+                val continuation = signInContinuation ?: return
+                signInContinuation = null
                 val task = GoogleSignIn.getSignedInAccountFromIntent(result.data)
                 try {
                     val account = task.getResult(ApiException::class.java)
                     logger.i { "GoogleFit: Login success. Account: ${account.email}" }
 
                     signedInAccount = account
-                    signInContinuation!!.resume(Unit)
+                    continuation.resume(Unit)
                 } catch (e: ApiException) {
                     logger.e { "GoogleFit: Login failed. Code: ${e.statusCode}" }
-                    signInContinuation!!.resumeWithException(AuthException("Login failed. Code: ${e.statusCode}", e))
+                    continuation.resumeWithException(AuthException("Login failed. Code: ${e.statusCode}", e))
                 }
             }
 
@@ -105,7 +107,9 @@ class GoogleFitRetrieverImpl(
                     }
                 }
 
-                permissionContinuation!!.resume(Unit)
+                val continuation = permissionContinuation ?: return
+                permissionContinuation = null
+                continuation.resume(Unit)
             }
 
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
@@ -245,6 +249,7 @@ class GoogleFitRetrieverImpl(
 
         if (!activityPermissionGranted || !bodySensorsGranted) {
             suspendCoroutine<Unit> { cont ->
+                permissionContinuation?.resumeWithException(AuthException("Replaced by a newer permission request"))
                 permissionContinuation = cont
                 handlers.permissionLauncher.launch(
                     arrayOf(Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.BODY_SENSORS),
@@ -288,6 +293,7 @@ class GoogleFitRetrieverImpl(
 
         // The continuation is stored before launching, so handleSignInResult always finds it.
         suspendCoroutine<Unit> { cont ->
+            signInContinuation?.resumeWithException(AuthException("Replaced by a newer sign-in"))
             signInContinuation = cont
             handlers.signInLauncher.launch(intent)
         }
