@@ -9,7 +9,6 @@ import models.IwsStatusResponse
 import models.ToggleIWSRequest
 import models.UserResponse
 import co.touchlab.kermit.Logger
-import co.touchlab.kermit.Severity
 
 /**
  * Every operation runs the same sequence: check SDK initialization, validate input, call the API
@@ -40,9 +39,7 @@ class UserManagerImpl(
 
         // Each log call is guarded by the configured minimum severity, so filtered messages are
         // never built or processed.
-        if (logger.config.minSeverity <= Severity.Debug) {
-            logger.processLog(Severity.Debug, logger.tag, null, "Begin fetching user details")
-        }
+        logger.d { "Begin fetching user details" }
 
         // Only ApiException is logged and reported here; any other exception from the client
         // propagates without either.
@@ -50,14 +47,10 @@ class UserManagerImpl(
             val fetched = apiClient.fetchUserIWSStatus(userId)
             // The guard also keeps the response's string form from being built when Info is
             // filtered out.
-            if (logger.config.minSeverity <= Severity.Info) {
-                logger.processLog(Severity.Info, logger.tag, null, "User IWS status fetched: $fetched")
-            }
+            logger.i { "User IWS status fetched: $fetched" }
             return fetched
         } catch (e: ApiException) {
-            if (logger.config.minSeverity <= Severity.Error) {
-                logger.processLog(Severity.Error, logger.tag, e, "User IWS Fetching: Error while fetching user IWS status")
-            }
+            logger.e(e) { "User IWS Fetching: Error while fetching user IWS status" }
             // Report first, then rethrow the same instance so the caller's catch still sees
             // ApiException.
             e.report()
@@ -80,20 +73,14 @@ class UserManagerImpl(
 
         require(userId.isNotBlank()) { "User ID cannot be empty" }
 
-        if (logger.config.minSeverity <= Severity.Debug) {
-            logger.processLog(Severity.Debug, logger.tag, null, "Begin fetching user details")
-        }
+        logger.d { "Begin fetching user details" }
 
         try {
             val fetched = apiClient.fetchUser(userId)
-            if (logger.config.minSeverity <= Severity.Info) {
-                logger.processLog(Severity.Info, logger.tag, null, "User details fetched: $fetched")
-            }
+            logger.i { "User details fetched: $fetched" }
             return fetched
         } catch (e: ApiException) {
-            if (logger.config.minSeverity <= Severity.Error) {
-                logger.processLog(Severity.Error, logger.tag, e, "User Details Fetching: Error while fetching user details")
-            }
+            logger.e(e) { "User Details Fetching: Error while fetching user details" }
             e.report()
             throw e
         }
@@ -114,22 +101,16 @@ class UserManagerImpl(
 
         require(userId.isNotBlank()) { "User ID cannot be empty" }
 
-        if (logger.config.minSeverity <= Severity.Debug) {
-            logger.processLog(Severity.Debug, logger.tag, null, "Begin creating new user")
-        }
+        logger.d { "Begin creating new user" }
 
         try {
             // The bare ID is wrapped in a CreateUserRequest because the client takes a request
             // object.
             val created = apiClient.createUser(CreateUserRequest(userId))
-            if (logger.config.minSeverity <= Severity.Info) {
-                logger.processLog(Severity.Info, logger.tag, null, "New user details: $created")
-            }
+            logger.i { "New user details: $created" }
             return created
         } catch (e: ApiException) {
-            if (logger.config.minSeverity <= Severity.Error) {
-                logger.processLog(Severity.Error, logger.tag, e, "User Creation: Error while creating new user")
-            }
+            logger.e(e) { "User Creation: Error while creating new user" }
             e.report()
             throw e
         }
@@ -154,18 +135,14 @@ class UserManagerImpl(
         // request is sent.
         requireNotNull(request.isEnabled) {"Enable parameter cannot be empty"}
 
-        if (logger.config.minSeverity <= Severity.Debug) {
-            logger.processLog(Severity.Debug, logger.tag, null, "Toggle IWS setting for user")
-        }
+        logger.d { "Toggle IWS setting for user" }
 
         try {
             // Unlike the other operations, a successful toggle returns the response without an
             // Info log.
             return apiClient.toggleIWS(request)
         } catch (e: ApiException) {
-            if (logger.config.minSeverity <= Severity.Error) {
-                logger.processLog(Severity.Error, logger.tag, e, "User IWS Toggle: Error while updating user IWS setting")
-            }
+            logger.e(e) { "User IWS Toggle: Error while updating user IWS setting" }
             e.report()
             throw e
         }

@@ -5,7 +5,6 @@ import app.context.ContextInitializer
 import models.ValidateRequest
 import platform.Platform
 import co.touchlab.kermit.Logger
-import co.touchlab.kermit.Severity
 
 class AuthImpl(
     private val logger: Logger,
@@ -16,9 +15,7 @@ class AuthImpl(
 
     override suspend fun validate(clientId: String, secret: String) {
         // Each log call runs only when the configured minimum severity is at or below its own level.
-        if (logger.config.minSeverity <= Severity.Debug) {
-            logger.processLog(Severity.Debug, logger.tag, null, "Begin validating client credentials")
-        }
+        logger.d { "Begin validating client credentials" }
         try {
             val deviceId = platform.deviceId()
             // The context is filled before the request is sent; ValidateRequest() is built with no
@@ -33,23 +30,9 @@ class AuthImpl(
             // validated.
             contextInitializer.markValidated()
 
-            if (logger.config.minSeverity <= Severity.Info) {
-                logger.processLog(
-                    Severity.Info,
-                    logger.tag,
-                    null,
-                    "Client credentials validation completed.",
-                )
-            }
+            logger.i { "Client credentials validation completed." }
         } catch (throwable: Throwable) {
-            if (logger.config.minSeverity <= Severity.Error) {
-                logger.processLog(
-                    Severity.Error,
-                    logger.tag,
-                    throwable,
-                    "Error while validating client credentials",
-                )
-            }
+            logger.e(throwable) { "Error while validating client credentials" }
             // Rethrowing the same Throwable keeps the original failure and lets cancellation
             // propagate.
             throw throwable
