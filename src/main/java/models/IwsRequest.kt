@@ -7,7 +7,7 @@ data class IwsRequest(
     val startDate: LocalDate,
     val endDate: LocalDate,
 ) : AbstractDataSource() {
-    override fun first(): LocalDate = endDate
+    override fun end(): LocalDate = endDate
 
-    override fun second(): LocalDate = startDate
+    override fun start(): LocalDate = startDate
 }

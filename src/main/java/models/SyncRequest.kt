@@ -14,7 +14,7 @@ data class SyncRequest(
     val products: List<Product>,
     val manualSleep: List<Double>?,
 ) : AbstractDataSource() {
-    override fun first(): LocalDate = endDate
+    override fun end(): LocalDate = endDate
 
-    override fun second(): LocalDate = startDate
+    override fun start(): LocalDate = startDate
 }

@@ -57,10 +57,10 @@ class NativeDataFormatter(
         iwsRequest: AbstractDataSource
     ): List<NativeHealthData> {
         val nativeData = mutableListOf<NativeHealthData>()
-        // The start bound comes from second() and the end from first(). The DateIterator below
-        // uses the same order, so each date it yields can match a key in the fetched maps.
-        val response = localDataSource.fetchDailyRecords(iwsRequest.second(), iwsRequest.first())
-        DateIterator(iwsRequest.second(), iwsRequest.first())
+        // The DateIterator below uses the same start and end, so each date it yields can match a
+        // key in the fetched maps.
+        val response = localDataSource.fetchDailyRecords(iwsRequest.start(), iwsRequest.end())
+        DateIterator(iwsRequest.start(), iwsRequest.end())
             .forEach { date ->
                 val steps = roundToTwoDecimals(response.steps[date]?.value ?: 0.0)
                 val calories = roundToTwoDecimals(response.calories[date]?.value ?: 0.0)
