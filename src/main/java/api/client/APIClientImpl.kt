@@ -68,7 +68,7 @@ internal class APIClientImpl(
 	 * Read once at construction, so every request sends this zone even if the device zone changes
 	 * later.
 	 */
-	private val deviceInfo: TimeZone = TimeZone.currentSystemDefault()
+	private val timeZone: TimeZone = TimeZone.currentSystemDefault()
 
 	private val json: Json = Json {
 		// Unknown fields in the envelope or the typed models are ignored instead of failing
@@ -212,7 +212,7 @@ internal class APIClientImpl(
 
 				url {
 					appendPathSegments("api", "v1", path)
-					parameters.append("tz", deviceInfo.toString())
+					parameters.append("tz", timeZone.toString())
 				}
 
 				headers {
