@@ -110,7 +110,7 @@ class DataSourceManager(
 
         // The server's user record decides the data source. A user whose source is not garmin is
         // rejected before any backfill request is sent.
-        val einkUserData = try {
+        val userData = try {
             userManager.fetchUserDetails(request.externalUserId)
         } catch (e: ApiException) {
             e.report()
@@ -118,7 +118,7 @@ class DataSourceManager(
             throw e
         }
 
-        if (einkUserData.dataSource != "garmin") {
+        if (userData.dataSource != "garmin") {
             throw IllegalDataSourceException("user data source must be garmin to execute garmin backfill.")
         }
 
@@ -229,7 +229,7 @@ class DataSourceManager(
         // The platform check runs before the data client is created, so an unsupported source
         // fails before any health data is read.
         checkPlatformSupport(dataSource)
-        val dataSourceClient = dataRetrieverFactory.createDataSource(dataSource ?: String(), localDataSource)
+        val dataSourceClient = dataRetrieverFactory.createDataSource(dataSource ?: "", localDataSource)
         val healthData = dataSourceClient.formatHealthData(request)
         val apiRequest = buildSyncRequest(request, healthData)
         return try {
