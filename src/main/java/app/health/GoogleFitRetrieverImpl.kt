@@ -121,17 +121,15 @@ class GoogleFitRetrieverImpl(
                     return
                 }
 
-                val callerActivity = activity as ActivityResultCaller
-
                 val signInLauncher =
-                    callerActivity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+                    activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
                         handleSignInResult(
                             result
                         )
                     }
 
                 val permissionLauncher =
-                    callerActivity.registerForActivityResult(
+                    activity.registerForActivityResult(
                         ActivityResultContracts.RequestMultiplePermissions()
                     ) { permissions ->
                         handlePermissionResult(
@@ -474,13 +472,13 @@ class GoogleFitRetrieverImpl(
                 // request range.
                 val startTime = Instant.fromEpochSeconds(point.getStartTime(TimeUnit.SECONDS))
 
-                val s = startTime.toLocalDateTime(
+                val startDateTime = startTime.toLocalDateTime(
                     TimeZone.currentSystemDefault(),
                 )
 
                 val endTime = Instant.fromEpochSeconds(point.getEndTime(TimeUnit.SECONDS))
 
-                val e = endTime.toLocalDateTime(
+                val endDateTime = endTime.toLocalDateTime(
                     TimeZone.currentSystemDefault(),
                 )
 
@@ -500,8 +498,8 @@ class GoogleFitRetrieverImpl(
                                 point,
                                 value,
                                 isManual,
-                                s,
-                                e,
+                                startDateTime,
+                                endDateTime,
                             ),
                         )
                     }

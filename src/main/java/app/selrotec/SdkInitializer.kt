@@ -25,9 +25,8 @@ internal object SdkInitializer {
         // not yet set.
         try {
             //set api url
-            val cl = koinApplication.koin.get<ApiClient>()
             // The URL is set before validation and stays on the client even if validation fails.
-            cl.setApiUrl(authParams.apiUrl)
+            koinApplication.koin.get<ApiClient>().setApiUrl(authParams.apiUrl)
 
             koinApplication.koin.get<Auth>().validate(authParams.userId, authParams.userToken)
         } catch (e: Exception) {
